@@ -1,0 +1,49 @@
+package com.wordpress.talriza.dungeon;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.Toolbar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    Game game;
+
+    @After
+    public void end() {
+        game.end();
+    }
+
+    @Test
+    public void startDrawsRoomOneWithTheToolbarAndStats() {
+        // exit bottom, NPC at column 4 row 4, room 1 draws id 7, a riddle
+        game = new Game(0, 0, 0, 0);
+        String[] frame = game.waitFor("©").split("\n");
+        assertEquals("Room 1", frame[0]);
+        assertEquals("▒▒▒▒▒▒▒▒▒▒═══▒▒▒▒▒▒▒▒▒▒▒", frame[1]);
+        assertEquals("▒▒░░░░░░░░░¶░░░░░░░░░░▒▒", frame[2]);
+        assertEquals("▒▒░░¶░░░░░░░░░░░░░░░░░▒▒", frame[5]);
+        assertEquals("▒▒▒▒▒▒▒▒▒▒═══▒▒▒▒▒▒▒▒▒▒▒", frame[11]);
+        assertEquals(" ♥ ♥ ♥               0 ©", frame[12]);
+        // the fifth frame has the player in the middle row
+        assertEquals("▒▒░░░░░░░░░¶░░░░░░░░░░▒▒", game.waitFor(Game.PROMPT).split("\n")[6]);
+
+        Toolbar toolbar = (Toolbar) game.activity.findViewById(R.id.toolbar);
+        assertEquals("Dungeon", toolbar.getTitle());
+        assertEquals("Reset", toolbar.getMenu().findItem(R.id.action_reset).getTitle());
+    }
+
+    @Test
+    public void startResumesTheSavedGame() {
+        Game.save(5, 4, 4, true);
+        game = new Game(0, 0, 0, 0);
+        String[] frame = game.waitFor("©").split("\n");
+        assertEquals("Room 5", frame[0]);
+        assertEquals(" ♥ ♥ ♥ ♥          †  4 ©", frame[12]);
+    }
+}
