@@ -37,8 +37,9 @@ public class MainActivity extends AppCompatActivity {
     String submittedText;
     /**
      * Written by the UI thread in the TextWatcher and polled by the game thread in input().
+     * Volatile, so that the polling loop sees the write however long it has waited.
      */
-    boolean textSubmitFinished;
+    volatile boolean textSubmitFinished;
 
     TextView mainTextView;
     EditText mainEditText;
@@ -104,10 +105,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                // a trailing newline submits the typed text
+                // a trailing newline submits the typed text, which is stored without it
                 if (s.length() > 0) {
                     if (s.subSequence(s.length()-1, s.length()).toString().equalsIgnoreCase("\n")) {
-                        submittedText = mainEditText.getText().toString();
+                        submittedText = s.subSequence(0, s.length()-1).toString();
                         // Set only after submittedText is stored, because input() reads
                         // submittedText as soon as this flag is true.
                         textSubmitFinished = true;
