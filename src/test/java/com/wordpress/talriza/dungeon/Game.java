@@ -111,6 +111,14 @@ class Game {
         screen();
     }
 
+    /** Answers each room's riddle and leaves the room. */
+    void pass(String... answers) {
+        for (String answer : answers) {
+            type(answer);
+            type("");
+        }
+    }
+
     /** Waits until the game thread has ended, the rolls having run out. */
     void over() {
         try {

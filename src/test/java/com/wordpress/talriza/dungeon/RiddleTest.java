@@ -44,10 +44,7 @@ public class RiddleTest {
         // rooms 1 and 2 draw ids 7 and 8, room 3 draws id 3; no coin is found
         Game.save(1, 0, 2, false);
         Game game = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9);
-        game.type("an egg");
-        game.type("");
-        game.type("steps");
-        game.type("");
+        game.pass("an egg", "steps");
         game.waitFor("'You look hurt,' says a voice.");
         game.type("a deck of cards");
         game.waitFor("+1 Health");

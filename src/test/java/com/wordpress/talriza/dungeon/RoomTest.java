@@ -49,10 +49,7 @@ public class RoomTest {
         game.type("a stone");
         game.waitFor("You made it to room 4");
         game.type("");
-        game.waitFor("Sample Studio");
-        String screen = game.waitFor("©");
-        assertEquals(RESTARTED, screen.substring(0, RESTARTED.length()));
-        assertEquals(FULL_HEALTH, screen.split("\n")[12]);
+        assertRestarted();
     }
 
     @Test
@@ -68,8 +65,12 @@ public class RoomTest {
         assertEquals(3, Game.prefs().getInt("health", 0));
         assertFalse(Game.prefs().getBoolean("hasSword", true));
 
-        game.type("an egg");
-        game.type("");
+        game.pass("an egg");
+        assertRestarted();
+    }
+
+    /** The intro, then room 1 with three hearts, no sword and no coins. */
+    void assertRestarted() {
         game.waitFor("Sample Studio");
         String screen = game.waitFor("©");
         assertEquals(RESTARTED, screen.substring(0, RESTARTED.length()));

@@ -14,12 +14,7 @@ public class ShopTest {
         // rooms 1 to 3 draw ids 7, 8 and 9, room 4 the shop; no coin is found, the spikes miss
         Game.save(1, 3, 3, false);
         Game game = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9, 0);
-        game.type("an egg");
-        game.type("");
-        game.type("steps");
-        game.type("");
-        game.type("glove");
-        game.type("");
+        game.pass("an egg", "steps", "glove");
         game.waitFor("[leave] Leave the store");
         game.type("a shield");
         game.waitFor("-3 Coins");
@@ -38,14 +33,7 @@ public class ShopTest {
         // rooms 1 to 4 draw ids 7 to 10, room 5 the spikes; no coin is found
         Game game = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 9, 1, 0);
-        game.type("an egg");
-        game.type("");
-        game.type("steps");
-        game.type("");
-        game.type("glove");
-        game.type("");
-        game.type("towel");
-        game.type("");
+        game.pass("an egg", "steps", "glove", "towel");
         game.waitFor("Spikes appear above you. [run] or [sneak]");
         game.type("jump");
         game.waitFor("Health -1");
