@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 /**
  * Starts MainActivity as the app starts it, with rand drawing the given rolls in order, and plays
@@ -69,18 +71,23 @@ class Game {
         return activity.mainTextView.getText().toString();
     }
 
-    /** Waits until the screen shows text the given number of times, and returns the screen. */
-    String waitFor(String text, int times) {
+    /** Updates the screen until done holds, and fails with the screen after TIMEOUT. */
+    void until(String what, BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + TIMEOUT;
-        String screen = screen();
-        while (screen.split(java.util.regex.Pattern.quote(text), -1).length <= times) {
+        while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                fail("no " + text + " on\n" + screen);
+                fail(what + " on\n" + screen());
             }
             sleep(20);
-            screen = screen();
+            screen();
         }
-        return screen;
+    }
+
+    /** Waits until the screen shows text the given number of times, and returns the screen. */
+    String waitFor(String text, int times) {
+        until("no " + text, () -> screen().split(Pattern.quote(text), -1).length > times);
+        // read without idling, so that it is the screen that matched
+        return activity.mainTextView.getText().toString();
     }
 
     String waitFor(String text) {
@@ -98,14 +105,7 @@ class Game {
 
     /** Types the answer and Enter once the game waits for it, and not for the last answer. */
     void type(String answer) {
-        long deadline = System.currentTimeMillis() + TIMEOUT;
-        while (activity.textSubmitFinished || !waiting()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("not waiting for " + answer + " on\n" + screen());
-            }
-            screen();
-            sleep(20);
-        }
+        until("not waiting for " + answer, () -> !activity.textSubmitFinished && waiting());
         sleep(50);
         activity.mainEditText.setText(answer + "\n");
         screen();
