@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CancellationException;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -56,6 +57,8 @@ public class MainActivity extends AppCompatActivity {
     List<Integer> noNPCRooms = new ArrayList<Integer>();
 
     Random rand = new Random();
+
+    BackgroundTask backgroundTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,8 +126,18 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Started last, after the prefs are loaded, textBuffer is set and the watcher is attached,
-        // because the game thread uses all of them at once.
-        new BackgroundTask().execute();
+        // because the game thread uses all of them at once. It gets a pool thread, so that it
+        // starts while the game of a destroyed screen is still ending.
+        backgroundTask = new BackgroundTask();
+        backgroundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The game never ends by itself, so it is cancelled with its screen and ends at its next
+        // input(). A new screen goes on from the saved prefs.
+        backgroundTask.cancel(true);
+        super.onDestroy();
     }
 
     @Override
@@ -156,9 +169,9 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Runs the whole game off the UI thread, and gameLoop never returns, so onPostExecute never
-     * runs. Every screen change goes through publishProgress, whose onProgressUpdate runs on the
-     * UI thread.
+     * Runs the whole game off the UI thread, and gameLoop ends only by the exception that input()
+     * throws once the task is cancelled, so onPostExecute never runs. Every screen change goes
+     * through publishProgress, whose onProgressUpdate runs on the UI thread.
      */
     private class BackgroundTask extends AsyncTask<String, String, String> {
 
@@ -241,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
          * Blocks the game thread until the TextWatcher flags a submission, then echoes the text
          * and returns it. The flag is cleared first so that an older submission is not taken as
          * this answer. With printRes the prompt is printed once per call, not on every pass of the
-         * wait.
+         * wait. Throws CancellationException once the task is cancelled.
          */
         String input(boolean printRes) {
             String temp;
@@ -249,10 +262,14 @@ public class MainActivity extends AppCompatActivity {
 
             boolean pr = false;
             while (textSubmitFinished == false) {
+                if (isCancelled()) {
+                    throw new CancellationException();
+                }
                 if (pr == false && printRes == true) {
                     print("Enter a response...", true, 100);
                     pr = true;
                 }
+                sleep(10);
             }
             temp = submittedText;
             print(temp, true, 0);
@@ -418,14 +435,20 @@ public class MainActivity extends AppCompatActivity {
                 List<Integer> usedRooms = new ArrayList<>(Arrays.asList(1, 2, 3, 4, 5, 6));
                 boolean roomNPC = true;
 
-                // Reached after a menu reset or a death. It restores the in-memory defaults and
-                // shows the intro. On first launch reset is false, so no intro plays.
+                // Reached after a menu reset or a death. It restores and saves the defaults, over
+                // what the last room saved, and shows the intro. On first launch reset is false,
+                // so no intro plays.
                 if (reset) {
                     health = 3;
                     hasSword = false;
                     coins = 0;
                     room = 1;
                     reset = false;
+                    editor.putInt("room", room);
+                    editor.putInt("coins", coins);
+                    editor.putInt("health", health);
+                    editor.putBoolean("hasSword", hasSword);
+                    editor.apply();
                     drawMessage("intro");
                 }
 
@@ -669,6 +692,7 @@ public class MainActivity extends AppCompatActivity {
                             print("You watch as your wounds begin to close up and heal in front of your eyes.", true, 100);
                             print("+1 Health", true, 100);
                             health += 1;
+                            coins--;
                         } else {
                             print("'Nope. That's not it.'", true, 100);
                             print("'You're probably just going to get yourself killed soon anyway. Why should I bother helping you.'", true, 100);
@@ -686,10 +710,11 @@ public class MainActivity extends AppCompatActivity {
                         if (aInput.contains("needle")) {
                             print("'Correct.'", true, 100);
                             print("The man falls asleep again, and you tiptoe on to the next room.", true, 100);
-                        } else if (aInput.equals("bribe")) {
+                        } else if (aInput.equals("bribe") && coins >= 1) {
                             print("You pull a coin out of your pouch, and hold it in the air.", true, 100);
                             print("'I have no use for gold - but I may be able to bribe my master to free me of this curse'", true, 100);
                             print("The man forgets about you, carefully examining the gold piece you handed him.", true, 100);
+                            coins--;
                         } else {
                             print("The man lashes out.", true, 100);
                             print("'You have woken me! I have been cursed to stay awake until the riddle is answered.'", true, 100);
@@ -797,7 +822,7 @@ public class MainActivity extends AppCompatActivity {
                                     coins -= 5;
                                 } else {
                                     print("'You already have one of these. Haven't you heard of the bad effects of doubling up on magic?'", true, 100);
-                                    if (!hasSword) {
+                                    if (hasSword) {
                                         print("'I'm sorry, but I don't have anything else I can sell you.'", true, 100);
                                     } else {
                                         print("'You might be interested in this sword over here...'", true, 100);
@@ -857,6 +882,8 @@ public class MainActivity extends AppCompatActivity {
                             print("You sprint to the other side of the room.", true, 100);
                         } else if (aInput.equals("sneak")) {
                             print("You sneak across to the other side of the room.", true, 100);
+                        } else {
+                            continue;
                         }
 
                         if (rand.nextInt(2) == 1) {
@@ -1034,7 +1061,7 @@ public class MainActivity extends AppCompatActivity {
                         } else if (aInput.contains("continue")) {
                             print("You walk into the room.", true, 100);
                             print("Instantly the creature jumps into action", true, 100);
-                            if (rand.nextInt(6) <= 5) {
+                            if (rand.nextInt(6) < 5) {
                                 print("He grabs your arm, and bites it. Seemingly now satisfied, it returns to standing still, uninterested.", true, 100);
                                 print("-1 Health", true, 100);
                                 health -= 1;
@@ -1181,7 +1208,7 @@ public class MainActivity extends AppCompatActivity {
                         } else if (aInput.contains("continue")) {
                             print("You walk into the room.", true, 100);
                             print("Immediately the orb starts moving towards you.", true, 100);
-                            if (rand.nextInt(6) <= 5) {
+                            if (rand.nextInt(6) < 5) {
                                 print("It gets nearer, and a blast of energy rushes forward from it, knocking you over.", true, 100);
                                 print("-1 Health", true, 100);
                                 health -= 1;

@@ -28,6 +28,7 @@ class Game {
     static final String PROMPT = "Enter a response...";
     static final long TIMEOUT = 60000;
 
+    final ActivityController<MainActivity> controller;
     final MainActivity activity;
     final Deque<Integer> rolls = new ConcurrentLinkedDeque<>();
     Thread thread;
@@ -44,14 +45,14 @@ class Game {
 
     Game(Integer... rolls) {
         this.rolls.addAll(Arrays.asList(rolls));
-        // A thread of its own, since the game never ends: the serial default would run only one.
+        // A thread of its own, so that the test knows it.
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             thread = new Thread(task);
             thread.setDaemon(true);
             thread.setUncaughtExceptionHandler((t, e) -> { });
             thread.start();
         });
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class);
         activity = controller.get();
         activity.rand = new Random() {
             @Override

@@ -50,6 +50,9 @@ public class RoomTest {
         game.waitFor("You made it to room 4");
         game.type("");
         assertRestarted();
+        // saved at once, so that a start before room 1 is left is no dead player
+        assertEquals(1, Game.prefs().getInt("room", 0));
+        assertEquals(3, Game.prefs().getInt("health", 0));
     }
 
     @Test

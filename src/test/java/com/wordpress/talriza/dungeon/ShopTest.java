@@ -1,6 +1,7 @@
 package com.wordpress.talriza.dungeon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,16 +31,17 @@ public class ShopTest {
 
     @Test
     public void theSpikesAskUntilRunOrSneak() {
-        // rooms 1 to 4 draw ids 7 to 10, room 5 the spikes; no coin is found
+        // rooms 1 to 4 draw ids 7 to 10, room 5 the spikes; only run draws the spikes' roll
         Game game = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                0, 0, 0, 9, 1, 0);
+                0, 0, 0, 9, 1);
         game.pass("an egg", "steps", "glove", "towel");
         game.waitFor("Spikes appear above you. [run] or [sneak]");
         game.type("jump");
-        game.waitFor("Health -1");
+        game.waitFor(Game.PROMPT, 2);
         game.type("run");
-        game.waitFor("You sprint to the other side of the room.");
         game.over();
+        assertTrue(game.screen().contains("You sprint to the other side of the room.\n"
+                + "The spikes fall down as you are underneath them"));
         assertEquals(2, Game.prefs().getInt("health", 0));
     }
 }

@@ -1,6 +1,7 @@
 package com.wordpress.talriza.dungeon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.Toolbar;
 
@@ -36,6 +37,15 @@ public class StartTest {
         Toolbar toolbar = (Toolbar) game.activity.findViewById(R.id.toolbar);
         assertEquals("Dungeon", toolbar.getTitle());
         assertEquals("Reset", toolbar.getMenu().findItem(R.id.action_reset).getTitle());
+    }
+
+    @Test
+    public void closingTheScreenEndsItsGame() {
+        game = new Game(0, 0, 0, 0);
+        game.waitFor(Game.PROMPT);
+        game.controller.pause().stop().destroy();
+        game.over();
+        assertFalse(game.thread.isAlive());
     }
 
     @Test
