@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // One editor is kept for the whole run. Puts made anywhere stay pending until the next
@@ -81,8 +81,8 @@ public class MainActivity extends AppCompatActivity {
         health = settings.getInt("health", 3);
         hasSword = settings.getBoolean("hasSword", false);
 
-        mainTextView = (TextView) findViewById(R.id.mainTextView);
-        mainEditText = (EditText) findViewById(R.id.mainEditText);
+        mainTextView = findViewById(R.id.mainTextView);
+        mainEditText = findViewById(R.id.mainEditText);
 
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/PTM55FT.ttf");
         mainTextView.setTypeface(myTypeface);

@@ -54,7 +54,7 @@ public class Host {
         reader.start();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         String shown = "";
         Toast toast = null;
         long changed = System.currentTimeMillis();

@@ -60,7 +60,7 @@ public class RoomTest {
         Game.save(3, 2, 2, true);
         game = new Game(0, 0, 0, 0, 0, 0, 0, 0, 0);
         game.waitFor(Game.PROMPT);
-        Toolbar toolbar = (Toolbar) game.activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = game.activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_reset, 0);
         assertEquals("Game will reset after you leave the room", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Game.prefs().getInt("room", 0));

@@ -34,7 +34,7 @@ public class StartTest {
         // the fifth frame has the player in the middle row
         assertEquals("▒▒░░░░░░░░░¶░░░░░░░░░░▒▒", game.waitFor(Game.PROMPT).split("\n")[6]);
 
-        Toolbar toolbar = (Toolbar) game.activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = game.activity.findViewById(R.id.toolbar);
         assertEquals("Dungeon", toolbar.getTitle());
         assertEquals("Reset", toolbar.getMenu().findItem(R.id.action_reset).getTitle());
     }
