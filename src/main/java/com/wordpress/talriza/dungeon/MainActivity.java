@@ -69,11 +69,11 @@ public class MainActivity extends AppCompatActivity {
 
         // One editor is kept for the whole run. Puts made anywhere stay pending until the next
         // apply().
-        editor = getSharedPreferences(PREFS_NAME, 0).edit();
+        editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
 
         room = 1;
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // These defaults must match the reset values in onOptionsItemSelected and gameLoop: room
         // 1, coins 0, health 3, no sword.
         room = settings.getInt("room", 1);

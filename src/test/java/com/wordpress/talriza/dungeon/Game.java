@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.robolectric.Robolectric;
@@ -34,7 +35,8 @@ class Game {
     Thread thread;
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("DungeonScoutPrefs", 0);
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences("DungeonScoutPrefs", Context.MODE_PRIVATE);
     }
 
     /** Saves a game for the next start to resume. */
