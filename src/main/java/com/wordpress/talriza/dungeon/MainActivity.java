@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
 
         protected void onPreExecute(){}
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             gameLoop();
             return "Executed";
         }
@@ -260,14 +260,14 @@ public class MainActivity extends AppCompatActivity {
             String temp;
             textSubmitFinished = false;
 
-            boolean pr = false;
+            boolean prompted = false;
             while (textSubmitFinished == false) {
                 if (isCancelled()) {
                     throw new CancellationException();
                 }
-                if (pr == false && printRes == true) {
+                if (prompted == false && printRes == true) {
                     print("Enter a response...", true, 100);
-                    pr = true;
+                    prompted = true;
                 }
                 sleep(10);
             }
@@ -350,22 +350,22 @@ public class MainActivity extends AppCompatActivity {
             printB("RENDER", false, 0);
 
             //STATS:
-            int l = 0;
+            int slots = 0;
             for (int h = 0; h < health; h++) {
                 print(" ♥", false, 0);
-                l++;
+                slots++;
             }
             // Empty slots fill up to 3 only. Above 3 health this loop does not run, and one heart
             // is drawn per point.
             for (int h = 0; h < (3-health); h++) {
                 print(" -", false, 0);
-                l++;
+                slots++;
             }
 
             // Pads the stats line to roomColumns characters. The 5 covers the three-character
-            // sword slot plus " ©". Example: health 3 and coins 12 give l 3 and 24-5-2-6 = 11
-            // spaces, and 6+11+3+4 = 24.
-            for (int i = 0; i < roomColumns -5 -Integer.toString(coins).length() -(l*2); i++) {
+            // sword slot plus " ©". Example: health 3 and coins 12 give slots 3 and 24-5-2-6 =
+            // 11 spaces, and 6+11+3+4 = 24.
+            for (int i = 0; i < roomColumns -5 -Integer.toString(coins).length() -(slots*2); i++) {
                 print(" ", false, 0);
             }
 
@@ -466,9 +466,9 @@ public class MainActivity extends AppCompatActivity {
                     String exit;
                     // Removing the entrance leaves three sides, so nextInt(3) gives an exit that
                     // is never the entrance.
-                    List<String> d = new ArrayList<>(Arrays.asList("top", "bottom", "left", "right"));
-                    d.remove(entrance);
-                    exit = d.get(rand.nextInt(3));
+                    List<String> sides = new ArrayList<>(Arrays.asList("top", "bottom", "left", "right"));
+                    sides.remove(entrance);
+                    exit = sides.get(rand.nextInt(3));
 
                     //NPC position int:
                     int npcx = rand.nextInt(5) + 4;
